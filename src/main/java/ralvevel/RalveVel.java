@@ -13,7 +13,7 @@ import lib.SequenceSet;
 import lib.encode.PeakSet;
 import lib.encode.PositionWeightMatrix;
 
-import sytera.PCA;
+import com.mkobos.pca_transform.PCA;
 
 public class RalveVel implements ConstValue{
 	public static void main(String[] args){

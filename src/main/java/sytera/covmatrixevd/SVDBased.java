@@ -3,6 +3,9 @@ package sytera.covmatrixevd;
 import Jama.Matrix;
 import Jama.SingularValueDecomposition;
 
+import com.mkobos.pca_transform.covmatrixevd.CovarianceMatrixEVDCalculator;
+import com.mkobos.pca_transform.covmatrixevd.EVDResult;
+
 public class SVDBased implements CovarianceMatrixEVDCalculator {
 	@Override
 	public EVDResult run (Matrix X) {

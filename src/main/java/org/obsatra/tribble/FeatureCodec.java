@@ -3,7 +3,9 @@ package org.obsatra.tribble;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.obsatra.tribble.readers.LocationAware;
+import org.broad.tribble.Feature;
+import org.broad.tribble.FeatureCodecHeader;
+import org.broad.tribble.readers.LocationAware;
 
 /**
  * <p/>
