@@ -8,8 +8,8 @@ import lib.encode.PeakSet;
 public class ObreRen {
 
 	/**
-	 * args[0] selects the tool; every remaining argument is positional, so the counts must match
-	 * exactly.
+	 * args[0] selects the tool, gadget1 (two sets) or gadget2 (three sets); any other word prints
+	 * "Not found". Every remaining argument is positional, so the counts must match exactly.
 	 */
 	public static void main(String[] args) {
 
@@ -20,12 +20,8 @@ public class ObreRen {
 			comparePeakSetsDouble(args[1], Integer.parseInt(args[2]), args[3], Integer.parseInt(args[4]), 
 			args[5], args[6], args[7]);
 		}
-		else {
-			System.out.println("Not found");
-		}
-		
 		// Compare 3 peak sets. 
-		if (args[0].equals("gadget1")) {
+		else if (args[0].equals("gadget2")) {
 			// args[1..6] are file and width-adjust pairs for three sets; args[7..13] are the seven
 			// class outputs in the order of comparePeakSetsTriple's parameters.
 			comparePeakSetsTriple(args[1], Integer.parseInt(args[2]), args[3], Integer.parseInt(args[4]),
