@@ -430,7 +430,7 @@ public class Wig implements ConstValue {
 						i	= j;
 						break;
 					}
-					if (data[j] < max) max = data[j];
+					if (max < data[j]) max = data[j];
 				}
 				
 				// Set

@@ -447,7 +447,7 @@ public class Wig_ver1 implements ConstValue
 				peak = new lib.encode.Peak();
 
 				start = i; end = i;
-				// Signal starts at 1 and only drops. It takes the minimum over the run after its
+				// Signal starts at 1 and only rises. It takes the maximum over the run after its
 				// first position.
 				for (j = i + 1, value = 1; j < lh.length; j++)
 				{
@@ -457,7 +457,7 @@ public class Wig_ver1 implements ConstValue
 						end = j - 1; i = j;
 						break;
 					}
-					else if (lh[j] < value)
+					else if (value < lh[j])
 						value = lh[j];
 				}
 
