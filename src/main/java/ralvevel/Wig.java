@@ -126,6 +126,7 @@ public class Wig implements ConstValue {
 			// file is reopened with it.
 			if (!reader.hasIndex()) {
 				BuildBamIndex.createIndex(reader, new File(path + ".bai"));
+				reader.close();
 				reader	= new SAMFileReader(new File(path), new File(path + ".bai"));
 			}
 
@@ -193,6 +194,7 @@ public class Wig implements ConstValue {
 						break;
 					}
 				}
+				br.close();
 			}
 			catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -233,6 +235,7 @@ public class Wig implements ConstValue {
 						n++;
 					}
 				}
+				br.close();
 			}
 			catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -241,6 +244,7 @@ public class Wig implements ConstValue {
 				e.printStackTrace();
 			}
 		}
+		reader.close();
 		// Report total read count
 		System.out.println(", total reads: " + n);
 		this.readCount = n;
@@ -398,7 +402,7 @@ public class Wig implements ConstValue {
 				data	= new double[sg.getData().length];
 				// Scale factor readCount * readSize / length: 1000 reads of 36 over 36000
 				// positions gives 1.0.
-				double m= readCount * readSize / (double)sg.getData().length;
+				double m= (double)readCount * readSize / sg.getData().length;
 				for (int j = 0; j < sg.getData().length; j++) {
 					data[j]	= sg.getData(j) * m;
 				}
@@ -424,8 +428,8 @@ public class Wig implements ConstValue {
 				int start	= i;
 				int end		= i;
 				double max	= 1.0;
-				for (int j = i + 1; j < data.length; j++) {
-					if (data[j] == -1.0) {
+				for (int j = i + 1; j <= data.length; j++) {
+					if (j == data.length || data[j] == -1.0) {
 						end	= j-1;
 						i	= j;
 						break;

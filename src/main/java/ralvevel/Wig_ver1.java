@@ -109,9 +109,9 @@ public class Wig_ver1 implements ConstValue
 	{
 		SAMFileReader reader = new SAMFileReader(new File(path));
 		final SAMFileHeader sfh = reader.getFileHeader();
-		// Dense per-position counts for one reference, 300,000,000 entries. BAM positions past the
-		// end are dropped; export positions past either end throw an uncaught
-		// ArrayIndexOutOfBoundsException.
+		// Dense per-position counts for one reference, 300,000,000 entries. Positions before the
+		// start and BAM positions past the end are dropped; export positions past the end throw an
+		// uncaught ArrayIndexOutOfBoundsException.
 		int[] depthArray = new int[300000000];
 		List<Peak> depthList = new ArrayList<Peak>();
 		int n = 0, i, j;
@@ -142,6 +142,7 @@ public class Wig_ver1 implements ConstValue
 				// The index is written beside the BAM. The reader is reopened with it because
 				// query needs an index.
 				BuildBamIndex.createIndex(reader, new File(path + ".bai"));
+				reader.close();
 				reader = new SAMFileReader(new File(path), new File(path
 						+ ".bai"));
 			}
@@ -212,7 +213,7 @@ public class Wig_ver1 implements ConstValue
 			String data;
 
 			// With size 0, the size comes from column 15 of the first line where that field is all
-			// digits. readSize was already set, so it stays 0.
+			// digits, and readSize takes it too.
 			if (size == 0)
 			{
 				try
@@ -228,9 +229,11 @@ public class Wig_ver1 implements ConstValue
 						if (Pattern.compile("^[0-9]+$").matcher(str[14]).find())
 						{
 							size = Integer.parseInt(str[14]);
+							this.readSize = size;
 							break;
 						}
 					}
+					br.close();
 				}
 				catch (final FileNotFoundException e)
 				{
@@ -260,12 +263,16 @@ public class Wig_ver1 implements ConstValue
 						final int startpos = Integer.parseInt(str[12]);
 
 						if (str[13].equals("F"))
-							depthArray[startpos - size]++;
+						{
+							if (0 <= startpos - size)
+								depthArray[startpos - size]++;
+						}
 						else
 							depthArray[startpos + 35 +size]++;
 						n++;
 					}
 				}
+				br.close();
 			}
 			catch (final FileNotFoundException e)
 			{
@@ -277,6 +284,7 @@ public class Wig_ver1 implements ConstValue
 			}
 		}
 
+		reader.close();
 		System.out.println(", total reads: "+n);
 		this.readCount = n;
 
@@ -420,7 +428,7 @@ public class Wig_ver1 implements ConstValue
 				lh = new double[sgf.getData().length];
 				// Scale is reads times read size over length: 1000 reads of 50 over 1,000,000
 				// positions give 0.05.
-				value = (double)(this.readCount*this.readSize)/sgf.getData().length;
+				value = (double)this.readCount*this.readSize/sgf.getData().length;
 				for (j = 0; j < sgf.getData().length; j++)
 					lh[j] = sgf.getData(j) * value;
 			}
@@ -449,11 +457,11 @@ public class Wig_ver1 implements ConstValue
 				start = i; end = i;
 				// Signal starts at 1 and only rises. It takes the maximum over the run after its
 				// first position.
-				for (j = i + 1, value = 1; j < lh.length; j++)
+				for (j = i + 1, value = 1; j <= lh.length; j++)
 				{
-					if (lh[j] == -1)
+					if (j == lh.length || lh[j] == -1)
 					{
-						// Resuming at j is safe because j is itself masked.
+						// Resuming at j is safe because j is itself masked or past the end.
 						end = j - 1; i = j;
 						break;
 					}

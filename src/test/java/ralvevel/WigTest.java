@@ -56,5 +56,28 @@ public class WigTest {
 		assertTrue(found.getPeak(0).getEnd() - found.getPeak(0).getStart() < 40);
 		// the top depth times readCount*readSize/length
 		assertEquals(100 * 1000 * 36 / 200.0, found.getPeak(0).getSignal(), 1e-6);
+		// 100,000,000 reads of 36 overflow an int product
+		wig.setReadCount(100000000);
+		assertEquals(100 * 1e8 * 36 / 200.0, wig.computeDepthPeaks(d, 6, Wig.LOCAL.MAX).getPeak(0).getSignal(), 1e-3);
+	}
+
+	@Test
+	public void wigVer1ShiftsExportReadsByTheirLengthAndFindsOneUnmaskedRun() throws Exception {
+		File reads = tmp.newFile("reads_export.txt");
+		// size 0 takes the read length 36: forward reads count at start - 36 (10 falls before 0),
+		// reverse ones at start + 35 + 36.
+		Files.writeString(reads.toPath(), exportLine("chr1.fa", 10, "F") + exportLine("chr1.fa", 100, "F").repeat(3)
+				+ exportLine("chr1.fa", 100, "R"));
+		Wig_ver1 wig = new Wig_ver1("chr1", reads.getPath(), Wig_ver1.FORMAT.EXPORT, 0);
+		double[] depth = wig.depthCnt();
+		assertEquals(172, depth.length);
+		assertEquals(3, depth[64], 0.0);
+		assertEquals(1, depth[171], 0.0);
+		// MIN masks nothing: one peak over the whole series, its top scaled by 5 reads of 36 over 172
+		PeakSet found = wig.computeDepthPeaks(depth, 5, Wig_ver1.LOCAL.MIN);
+		assertEquals(1, found.getPeak().size());
+		assertEquals(0, found.getPeak(0).getStart());
+		assertEquals(171, found.getPeak(0).getEnd());
+		assertEquals(3 * 5 * 36 / 172.0, found.getPeak(0).getSignal(), 1e-9);
 	}
 }
