@@ -57,8 +57,8 @@ public class DataReader {
 		for (int i = 0; i < valuesRows.size(); i++)
 			data[i] = valuesRows.get(i);
 		
-		// Jama rejects rows of unequal length here.
-		Matrix X = new Matrix(data);
+		// Jama rejects rows of unequal length here. No data rows give an empty matrix.
+		Matrix X = data.length == 0 ? new Matrix(0, 0) : new Matrix(data);
 		return X;
 	}
 }
