@@ -89,13 +89,13 @@ public class PositionWeightMatrix extends Matrix implements ConstValue {
 				while ((s = br.readLine()) != null) {
 					if (!Pattern.compile("^>").matcher(s).find()) {
 						// The first sequence fixes the motif width, and later sequences are read
-						// only up to that width. Each base adds one count, e.g. three sequences
+						// only up to that width or their own end. Each base adds one count, e.g. three sequences
 						// with A at position 0 give 3 in row 0, column A.
 						if (i == 0) { // Matrix size is determined from length of first sequence
 							setRowSize(s.length());
 							setElement(new double[getRowSize()][getColumnSize()]);
 						}
-						for (int j=0; j<getRowSize(); j++) {
+						for (int j=0; j<getRowSize() && j<s.length(); j++) {
 							b = Nucleotide.fromChar(s.charAt(j));
 							setElement(j, b, getElement(j, b)+1);
 						}
@@ -103,7 +103,7 @@ public class PositionWeightMatrix extends Matrix implements ConstValue {
 					}
 				}
 				br.close();
-			} else if ( Pattern.compile("^>").matcher(s).find() ) {
+			} else if ( s != null && Pattern.compile("^>").matcher(s).find() ) {
 				/* TRANSFAC format */
 				br = new BufferedReader(new FileReader(path));
 				String[] splits;

@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 
 /**
  * name, sequence and peak are parallel lists indexed by record. peak is filled only with
- * FormatOption.BEDTOOLS, and disp reads it for every record.
+ * FormatOption.BEDTOOLS, and disp shows it only when it holds the record.
  */
 public class SequenceSet {
 	public enum FormatOption {NON, BEDTOOLS}
@@ -84,7 +84,7 @@ public class SequenceSet {
 				// On screen the name and coordinates share one tab-separated line, while the file
 				// puts them on separate lines.
 				System.out.print(">" + name.get(i) + "\t");
-				System.out.println("(" + peak.get(i).getChrom() + " " + peak.get(i).getStart() + " " + peak.get(i).getEnd() + ")");
+				System.out.println(i < peak.size() ? "(" + peak.get(i).getChrom() + " " + peak.get(i).getStart() + " " + peak.get(i).getEnd() + ")" : "");
 				System.out.println(sequence.get(i));
 			}
 		} else {
@@ -93,7 +93,7 @@ public class SequenceSet {
 				
 				for (i=0; i<name.size(); i++) {
 					pw.println(">" + name.get(i));
-					pw.println("(" + peak.get(i).getChrom() + " " + peak.get(i).getStart() + " " + peak.get(i).getEnd() + ")");
+					if (i < peak.size()) pw.println("(" + peak.get(i).getChrom() + " " + peak.get(i).getStart() + " " + peak.get(i).getEnd() + ")");
 					pw.println(sequence.get(i));
 				}
 				pw.close();

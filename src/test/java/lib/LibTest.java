@@ -48,6 +48,9 @@ public class LibTest {
 		assertMatrix(M, fasta);
 		assertMatrix(M, bracket);
 		assertMatrix(M, new PositionWeightMatrix(out));
+		// a shorter later sequence counts up to its end, and a trailing blank line counts nothing
+		assertMatrix(new double[][] {{1, 0, 0, 0}, {0, 1, 0, 0}, {0, 0, 1, 0}},
+				new PositionWeightMatrix(write("short.fa", ">s1\nACG\n>s2\nAC\n\n")));
 	}
 
 	@Test
@@ -96,6 +99,9 @@ public class LibTest {
 		seqs.disp(out);
 		assertEquals(Arrays.asList(">chr1:100-112", "(chr1 100 112)", "ACGTACGTACGT", ">chr2:5-9", "(chr2 5 9)", "TTTT"),
 				Files.readAllLines(new File(out).toPath()));
+		// a set read without coordinates writes names and sequences only
+		new SequenceSet(write("n.fa", ">s1\nACGT\n"), SequenceSet.FormatOption.NON).disp(out);
+		assertEquals(Arrays.asList(">s1", "ACGT"), Files.readAllLines(new File(out).toPath()));
 	}
 
 	@Test

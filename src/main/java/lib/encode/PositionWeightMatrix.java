@@ -239,12 +239,12 @@ public class PositionWeightMatrix extends lib.PositionWeightMatrix {
 			tmpPwmSet.add(pwm);
 		}
 
-		// A matrix is kept only if its compare value against every earlier file, kept or not, is
-		// at most min. The result therefore depends on file order.
+		// A matrix is kept only if its compare value against every matrix kept before it is at
+		// most min. The result therefore depends on file order.
 		for (int i = 0; i < tmpPwmSet.size(); i++) {
 			boolean flg = true;
-			for (int j = 0; j < i; j++) {
-				if (min < tmpPwmSet.get(i).compare(tmpPwmSet.get(j))) {
+			for (int j = 0; j < pwmSet.size(); j++) {
+				if (min < tmpPwmSet.get(i).compare(pwmSet.get(j))) {
 					flg = false;
 				}
 			}

@@ -104,6 +104,21 @@ public class EncodeJobsTest {
 		assertTrue(names.toString(), names.contains("a.pwm") != names.contains("b.pwm"));
 	}
 
+	/** The second file is like the first and dropped; the third is like the second only, so kept. */
+	@Test
+	public void setPwmSetComparesWithKeptMatricesOnly() throws Exception {
+		File dir = tmp.newFolder("chain");
+		for (String name : new String[] {"x.fa", "y.fa", "z.fa"}) new File(dir, name).createNewFile();
+		List<String> paths = new lib.FileSet(dir.getPath(), "fa").getPath();
+		String[] motifs = {"GATTACA", "ATTACAG", "TTACAGC"};
+		for (int i=0; i<3; i++) Files.writeString(new File(paths.get(i)).toPath(), ">1\n" + motifs[i] + "\n");
+		List<String> kept = new ArrayList<String>();
+		run(() -> {
+			for (PositionWeightMatrix p : PositionWeightMatrix.setPwmSet(dir.getPath(), "fa", 0.85)) kept.add(p.getName());
+		});
+		assertEquals(Arrays.asList(paths.get(0), paths.get(2)), kept);
+	}
+
 	/** The rule of CountOverlappingSites1 and 2: closed intervals on one chromosome. */
 	@Test
 	public void fastaRegionsOverlapPeaksSharingAPosition() throws Exception {
