@@ -53,9 +53,11 @@ public class ReadEnrichment {
 			br.close();
 		} catch (FileNotFoundException e) {
 			System.err.println("It can't be opened");
+			return;
 		}
 		 catch (IOException e) {
 			System.err.println("It can't be read");
+			return;
 		}
 
 		depth = new double[i];

@@ -78,6 +78,8 @@ public class EncodeJobsTest {
 		assertEquals((2.5 - mean) / dev, Double.parseDouble(low[6]), 1e-9);
 		assertTrue(out.get(4).startsWith("Total Z-score: "));
 		assertEquals((13.75 - mean) / dev, Double.parseDouble(out.get(4).substring(15)), 1e-9);
+		// a missing wig prints no scores
+		assertEquals(Arrays.asList(""), run(() -> ReadEnrichment.main(new String[] {wig + ".none", peaks, "10"})));
 	}
 
 	@Test
