@@ -89,15 +89,15 @@ public class PositionWeightMatrix extends Matrix implements ConstValue {
 				while ((s = br.readLine()) != null) {
 					if (!Pattern.compile("^>").matcher(s).find()) {
 						// The first sequence fixes the motif width, and later sequences are read
-						// only up to that width or their own end. Each base adds one count, e.g. three sequences
-						// with A at position 0 give 3 in row 0, column A.
+						// only up to that width or their own end. Each base adds one count, e.g.
+						// three sequences with A at position 0 give 3 in row 0, column A; N adds none.
 						if (i == 0) { // Matrix size is determined from length of first sequence
 							setRowSize(s.length());
 							setElement(new double[getRowSize()][getColumnSize()]);
 						}
 						for (int j=0; j<getRowSize() && j<s.length(); j++) {
 							b = Nucleotide.fromChar(s.charAt(j));
-							setElement(j, b, getElement(j, b)+1);
+							if (b >= 0) setElement(j, b, getElement(j, b)+1);
 						}
 						i++;
 					}

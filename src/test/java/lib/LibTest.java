@@ -48,9 +48,9 @@ public class LibTest {
 		assertMatrix(M, fasta);
 		assertMatrix(M, bracket);
 		assertMatrix(M, new PositionWeightMatrix(out));
-		// a shorter later sequence counts up to its end, and a trailing blank line counts nothing
+		// a shorter later sequence counts up to its end, N and a trailing blank line count nothing
 		assertMatrix(new double[][] {{1, 0, 0, 0}, {0, 1, 0, 0}, {0, 0, 1, 0}},
-				new PositionWeightMatrix(write("short.fa", ">s1\nACG\n>s2\nAC\n\n")));
+				new PositionWeightMatrix(write("short.fa", ">s1\nACG\n>s2\nAN\n\n")));
 	}
 
 	@Test
