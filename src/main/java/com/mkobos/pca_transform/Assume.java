@@ -1,4 +1,4 @@
-package sytera;
+package com.mkobos.pca_transform;
 
 /**
  * Static checks that fail by throwing an unchecked RuntimeException.

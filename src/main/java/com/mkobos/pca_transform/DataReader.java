@@ -1,4 +1,4 @@
-package sytera;
+package com.mkobos.pca_transform;
 
 import Jama.Matrix;
 

@@ -1,4 +1,4 @@
-package sytera;
+package com.mkobos.pca_transform;
 
 import static org.junit.Assert.*;
 
@@ -6,13 +6,11 @@ import java.io.ByteArrayInputStream;
 
 import Jama.Matrix;
 
-import com.mkobos.pca_transform.PCA;
-
 import org.junit.Test;
 
-import sytera.covmatrixevd.SVDBased;
+import com.mkobos.pca_transform.covmatrixevd.SVDBased;
 
-public class SyteraTest {
+public class PcaTransformTest {
 
 	@Test
 	public void dataReaderSkipsLabelsCommentsAndTheLastColumn() throws Exception {

@@ -1,10 +1,7 @@
-package sytera.covmatrixevd;
+package com.mkobos.pca_transform.covmatrixevd;
 
 import Jama.Matrix;
 import Jama.SingularValueDecomposition;
-
-import com.mkobos.pca_transform.covmatrixevd.CovarianceMatrixEVDCalculator;
-import com.mkobos.pca_transform.covmatrixevd.EVDResult;
 
 public class SVDBased implements CovarianceMatrixEVDCalculator {
 	@Override
