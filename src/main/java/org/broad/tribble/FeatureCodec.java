@@ -1,10 +1,8 @@
-package org.obsatra.tribble;
+package org.broad.tribble;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.broad.tribble.Feature;
-import org.broad.tribble.FeatureCodecHeader;
 import org.broad.tribble.readers.LocationAware;
 
 /**
