@@ -48,7 +48,7 @@ public class PositionWeightMatrix extends Matrix implements ConstValue {
 		// All weights start at 0 and infoVector stays null, so find cannot use this matrix until
 		// rows are filled and initMss has run.
 		super.setRowSize(size);
-		super.setColumnSize(4);
+		super.setColumnSize(VARIETY);
 		setElement(new double[getRowSize()][getColumnSize()]);
 		if (name != null) this.name = new String(name);
 		else this.name = null;
@@ -62,7 +62,7 @@ public class PositionWeightMatrix extends Matrix implements ConstValue {
 		// The row count starts at 0 and is set by whichever format branch runs. On an open or read
 		// error a message is printed and normalize and initMss are not reached.
 		super.setRowSize(0);
-		super.setColumnSize(4);
+		super.setColumnSize(VARIETY);
 		name = new String(path);
 		infoVector = null;
 		maxMss = 0;
@@ -378,13 +378,13 @@ public class PositionWeightMatrix extends Matrix implements ConstValue {
 		
 		/* Initialize */
 		setRowSize(ref1.getRowSize() + space + ref2.getRowSize());
-		setColumnSize(4);
+		setColumnSize(VARIETY);
 		setElement(new double[getRowSize()][getColumnSize()]);
 		// Gap rows keep 0.25 for every base, so their information is 0 and they add nothing to any
 		// score. For example, 6 rows, space 2 and 5 rows give 13 rows, with ref2 starting at row
 		// 8.
 		for (int i=0; i<ref1.getRowSize()+space+ref2.getRowSize(); i++) {
-			for (int j=0; j<4; j++) {
+			for (int j=0; j<VARIETY; j++) {
 				setElement(i, j, 0.25);
 			}
 		}
@@ -392,13 +392,13 @@ public class PositionWeightMatrix extends Matrix implements ConstValue {
 		/* Concatenate */
 		int i, j, k;
 		for ( i=0; i<ref1.getRowSize(); i++ ) {
-			for ( j=0; j<4; j++ ) {
+			for ( j=0; j<VARIETY; j++ ) {
 				setElement(i, j, ref1.getElement(i, j));
 			}
 		}
 		i = ref1.getRowSize()+space;
 		for ( j=0; j<ref2.getRowSize(); j++ ) {
-			for ( k=0; k<4; k++ ) {
+			for ( k=0; k<VARIETY; k++ ) {
 				setElement(i, k, ref2.getElement(j, k));
 			}
 			i++;
@@ -435,7 +435,7 @@ public class PositionWeightMatrix extends Matrix implements ConstValue {
 		// just an end, e.g. 6 and 4 rows give 14 rows and 11 offsets.
 		PositionWeightMatrix pwm2 = new PositionWeightMatrix(this.getRowSize() + 2*ref.getRowSize(), "None");
 		for (int i=ref.getRowSize(); i<this.getRowSize() + ref.getRowSize(); i++) {
-			for (int j=0; j<4; j++) {
+			for (int j=0; j<VARIETY; j++) {
 				pwm2.setElement(i, j, this.getElement(i-ref.getRowSize(), j));
 			}
 		}
@@ -445,7 +445,7 @@ public class PositionWeightMatrix extends Matrix implements ConstValue {
 			sum2 = 0;
 			sum3 = 0;
 			for (int j=0; j<pwm1.getRowSize(); j++) {
-				for (int k=0; k<4; k++) {
+				for (int k=0; k<VARIETY; k++) {
 					sum1 += (pwm1.getElement(j, k)-0.25) * (pwm2.getElement(i+j, k)-0.25);
 					sum2 += java.lang.Math.pow(pwm1.getElement(j, k)-0.25, 2);
 					sum3 += java.lang.Math.pow(pwm2.getElement(i+j, k)-0.25, 2);
@@ -461,7 +461,7 @@ public class PositionWeightMatrix extends Matrix implements ConstValue {
 			sum2 = 0;
 			sum3 = 0;
 			for (int j=0; j<pwm1.getRowSize(); j++) {
-				for (int k=0; k<4; k++) {
+				for (int k=0; k<VARIETY; k++) {
 					sum1 += (pwm1.getElement(j, k)-0.25) * (revPwm2.getElement(i+j, k)-0.25);
 					sum2 += java.lang.Math.pow(pwm1.getElement(j, k)-0.25, 2);
 					sum3 += java.lang.Math.pow(revPwm2.getElement(i+j, k)-0.25, 2);

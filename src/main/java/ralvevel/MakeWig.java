@@ -14,7 +14,7 @@ public class MakeWig implements ConstValue{
 		for(int i=0; i<chrom.length; i++){
 			Wig wig=new Wig(chrom[i],path1,format,bw);
 			System.out.println("Peak count: "+wig.getDepth().size());
-			wig.dispDepth(bw, Wig.VALUE.RAW, path2+chrom[i]+"DepthRaw.wig",1,2.0);
+			wig.dispDepth(bw, Wig.VALUE.RAW, path2+chrom[i]+"DepthRaw.wig",SKIPWIDTH,2.0);
 			System.gc();
 		}
 		stop=System.currentTimeMillis();

@@ -98,7 +98,7 @@ public class Wig implements ConstValue {
 
 		// Positions index the array directly, so coverage past 300,000,000 is dropped; the array
 		// alone takes about 1.2 GB.
-		int[]			data	= new int[300000000];
+		int[]			data	= new int[MAXSIZE];
 		List<Peak>	peak	= new ArrayList<Peak>();
 		int				n		= 0;
 		int[]			s		= new int[Math.abs(size)];
@@ -251,7 +251,7 @@ public class Wig implements ConstValue {
 
 		// Create read depth list
 		data[0]	= -1;
-		for (int j = 1; j < 300000000; j++) {
+		for (int j = 1; j < MAXSIZE; j++) {
 			if (data[j - 1] != data[j]) {
 				Peak p = new Peak();
 				p.setStart(j);
@@ -267,7 +267,7 @@ public class Wig implements ConstValue {
 
 		// Create depth set whose element is at least one
 		for (int j = 0; j < peak.size() - 1; j++) {
-			if (1.0 <= peak.get(j).getDepth()) {
+			if (MINDEPTH <= peak.get(j).getDepth()) {
 				depth.add(peak.get(j));
 			}
 		}

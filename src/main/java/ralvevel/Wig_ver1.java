@@ -112,7 +112,7 @@ public class Wig_ver1 implements ConstValue
 		// Dense per-position counts for one reference, 300,000,000 entries. Positions before the
 		// start and BAM positions past the end are dropped; export positions past the end throw an
 		// uncaught ArrayIndexOutOfBoundsException.
-		int[] depthArray = new int[300000000];
+		int[] depthArray = new int[MAXSIZE];
 		List<Peak> depthList = new ArrayList<Peak>();
 		int n = 0, i, j;
 		// Every weight is 1, so each BAM read adds 1 to each of `size` consecutive positions.
@@ -309,7 +309,7 @@ public class Wig_ver1 implements ConstValue
 
 		// Only runs with depth 1 or more are kept, and the last run is never copied.
 		for (i = 0; i < depthList.size() - 1; i++)
-			if (1 <= depthList.get(i).getDepth())
+			if (MINDEPTH <= depthList.get(i).getDepth())
 				this.depth.add(depthList.get(i));
 
 		depthArray = null;

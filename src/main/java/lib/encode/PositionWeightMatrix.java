@@ -196,15 +196,15 @@ public class PositionWeightMatrix extends lib.PositionWeightMatrix {
 
 		// This pads width rows on each side. 12 rows with width 2 give 16, and the old rows land
 		// at 2..13. Margin rows start as all 1.0.
-		double[][] m = new double[width * 2 + this.getRowSize()][4];
+		double[][] m = new double[width * 2 + this.getRowSize()][VARIETY];
 
         for (int i = 0; i < width * 2 + this.getRowSize(); i++) {
         	if (width <= i && i < width + this.getRowSize()) {
-        		for (int j = 0; j < 4; j++) {
+        		for (int j = 0; j < VARIETY; j++) {
         			m[i][j] = this.getElement(i - width, j);
             	}
         	} else {
-        		for  (int j = 0; j < 4; j++) {
+        		for  (int j = 0; j < VARIETY; j++) {
         			m[i][j] = 1.0;
         		}
         	}
