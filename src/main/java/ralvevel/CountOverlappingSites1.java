@@ -8,7 +8,6 @@ public class CountOverlappingSites1 {
 	public static void main(String[] args){
 		FileSet fileSet1=new FileSet("/Users/user2/Data/dpc/fasta/","fasta");
 		PeakSet peakSet=new PeakSet("None","/Users/user2/Data/CoLo3/bed/GATA2/GATA2_HUVEC_rep2_hg19_1e-5_peaks.bed");
-		PeakSet tmp=null;
 		for(int i=0; i<fileSet1.getFile().size(); i++){
 			SequenceSet sequenceSet=new SequenceSet(fileSet1.getPath(i),SequenceSet.FormatOption.BEDTOOLS);
 			int count=0;
@@ -24,7 +23,7 @@ public class CountOverlappingSites1 {
 				}
 			}
 			// A file with no peaks gives 0.0/0.0, which prints NaN.
-			System.out.println(sequenceSet.getPeak().size()+"\t"+count+"\t"+(double)count/(double)sequenceSet.getPeak().size());
+			System.out.println(sequenceSet.getPeak().size()+"\t"+count+"\t"+(double)count/sequenceSet.getPeak().size());
 		}
 	}
 }

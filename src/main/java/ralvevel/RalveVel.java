@@ -80,7 +80,7 @@ public class RalveVel implements ConstValue{
 				for(int j=0; j<depth.length; j++){
 					mean+=depth[j];
 				}
-				mean/=(double)depth.length;
+				mean/=depth.length;
 				for(int j=0; j<peakSet.getPeak().size(); j++){
 					if(peakSet.getPeak(j).getChrom().equals(chrom[i])){
 						lib.encode.Peak peak=new lib.encode.Peak(peakSet.getPeak(j));
@@ -132,7 +132,7 @@ public class RalveVel implements ConstValue{
 			for(int j=0; j<trainingData.getRowDimension(); j++){
 				tmp+=trainingData.get(j, i);
 			}
-			tmp/=(double)trainingData.getRowDimension();
+			tmp/=trainingData.getRowDimension();
 			System.out.print(tmp+"\t");
 		}
 		System.out.println();
@@ -174,10 +174,10 @@ public class RalveVel implements ConstValue{
 			for(int j=0; j<testData.getColumnDimension(); j++){
 				// An empty class gives 0/0 = NaN; such classes are skipped when printing and
 				// writing.
-				means[i][j]/=(double)n[i];
+				means[i][j]/=n[i];
 			}
 			for(int j=0; j<testDataRaw.getColumnDimension(); j++){
-				meanRaws[i][j]/=(double)n[i];
+				meanRaws[i][j]/=n[i];
 			}
 		}
 		for(int i=0; i<(int) Math.pow(2, npc); i++){
@@ -187,7 +187,7 @@ public class RalveVel implements ConstValue{
 					PrintWriter pw=new PrintWriter(new BufferedWriter(new FileWriter(args[5]+"dgfClass"+(i+1)+".bed")));
 					for(int j=0; j<peakSet.getPeak().size(); j++){
 						// The class index is compared against the score as a double.
-						if(peakSet.getPeak(j).getScore()==(double)i){
+						if(peakSet.getPeak(j).getScore()==i){
 							pw.print(peakSet.getPeak(j).getChrom()+"\t");
 							pw.print(peakSet.getPeak(j).getStart()+"\t");
 							pw.print(peakSet.getPeak(j).getEnd()+"\t");

@@ -114,7 +114,7 @@ public class SGFilter {
 			for (j = 0; j <= degree; j++){
 				double v = 0.0;
 				for (k = -nl; k <= nr; k++)
-					v += Math.pow((double)k, (double)(i + j));
+					v += Math.pow(k, i + j);
 				m.set(i, j, v);
 			}
 
@@ -125,7 +125,7 @@ public class SGFilter {
 			for (j = -nl, k = 0; j <= nr; j++, k++){
 				double v = 0.0;
 				for (int l2 = 0; l2 <= degree; l2++)
-					v += im.get(l2, i) * Math.pow((double)j, (double)l2);
+					v += im.get(l2, i) * Math.pow(j, l2);
 				// With nl = nr = 1 and degree 0 every weight is 1/3, a plain moving average.
 				coeff.set(i, k, v);
 			}
@@ -167,7 +167,7 @@ public class SGFilter {
 						v += coeff.get(degree, k) * work1[j];
 					}
 					// Compute factorial
-					for (int j = 1; j <= degree; j++) v *= (double)j;
+					for (int j = 1; j <= degree; j++) v *= j;
 					// The coefficient times degree! is the derivative at the centre, per sample
 					// step; for degree 2 the coefficient is doubled.
 					data2[i - nl]	= v;
@@ -175,8 +175,7 @@ public class SGFilter {
 			}
 		}
 		work1	= null;
-		Runtime runtime = Runtime.getRuntime();
-		runtime.gc();
+		System.gc();
 		return data2;
 	}
 

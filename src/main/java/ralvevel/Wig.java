@@ -175,8 +175,7 @@ public class Wig implements ConstValue {
 					n++;
 				}
 				bamIt.close();
-				Runtime runtime = Runtime.getRuntime();
-				runtime.gc();
+				System.gc();
 			}
 		}
 		else {
@@ -273,8 +272,7 @@ public class Wig implements ConstValue {
 		}
 		data					= null;
 		peak					= null;
-		Runtime runtime			= Runtime.getRuntime();
-		runtime.gc();
+		System.gc();
 	}
 
 	// Read depth count
@@ -362,8 +360,7 @@ public class Wig implements ConstValue {
 						out.println(j + "\t" + data2[j]);
 				data1	= null;
 				data2	= null;
-				Runtime runtime	= Runtime.getRuntime();
-				runtime.gc();
+				System.gc();
 			}
 			out.close();
 		}
@@ -417,8 +414,7 @@ public class Wig implements ConstValue {
 				}
 			}
 			dAry	= null;
-			Runtime runtime	= Runtime.getRuntime();
-			runtime.gc();
+			System.gc();
 		}
 		
 		/* Create peak regions with minimum points */
@@ -453,8 +449,7 @@ public class Wig implements ConstValue {
 		}
 
 		data	= null;
-		Runtime runtime	= Runtime.getRuntime();
-		runtime.gc();
+		System.gc();
 
 		return peakSet;
 	}

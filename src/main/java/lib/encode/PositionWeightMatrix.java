@@ -286,13 +286,11 @@ public class PositionWeightMatrix extends lib.PositionWeightMatrix {
 		for (int i = 0; i < fileSet.getFile().size(); i++) {
 			SequenceSet sequenceSet = new SequenceSet(fileSet.getPath(i), SequenceSet.FormatOption.BEDTOOLS);
 
-			String tmp = new String(fileSet.getPath(i));
-
-			tmp = tmp.replaceAll(".+\\/", "");
+			String tmp = fileSet.getPath(i).replaceAll(".+\\/", "");
 
 			System.out.print(tmp + "\t" + sequenceSet.getSequnce().size() + "\t");
 
-			double r = (double)pwm1.getEnrichment(sequenceSet, 0.0, null) / (double)sequenceSet.getSequnce().size();
+			double r = (double)pwm1.getEnrichment(sequenceSet, 0.0, null) / sequenceSet.getSequnce().size();
 
 			System.out.println(r);
 		}
@@ -305,9 +303,7 @@ public class PositionWeightMatrix extends lib.PositionWeightMatrix {
 
 			PeakSet tmpPeakSet = pwm2.getEnrichment(sequenceSet, 0.0);
 
-			String tmp = new String(fileSet.getPath(i));
-
-			tmp = tmp.replaceAll(".+\\/", "");
+			String tmp = fileSet.getPath(i).replaceAll(".+\\/", "");
 
 			System.out.print(tmp + "\t" + sequenceSet.getSequnce().size() + "\t");
 
@@ -320,7 +316,7 @@ public class PositionWeightMatrix extends lib.PositionWeightMatrix {
 			}
 			n++;
 
-			double r = (double)n / (double)sequenceSet.getSequnce().size();
+			double r = (double)n / sequenceSet.getSequnce().size();
 
 			System.out.println(r);
 		}
