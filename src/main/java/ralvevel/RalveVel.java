@@ -33,7 +33,7 @@ public class RalveVel implements ConstValue{
 		PositionWeightMatrix pwmTotal=null;
 		double means[][]=null;	//conditional means of datapoints
 		double meanRaws[][]=null;	//conditional means of datapoints
-		double medium[]=null;	//median values
+		double median[]=null;	//median values
 		int n[]=null;	//sample sizes
 		int npc=4;	//components of PCA
 		if(args[0].equals("BAM")){
@@ -144,7 +144,7 @@ public class RalveVel implements ConstValue{
 		// Each of the 2^npc = 16 classes sets bit j when component j is above its median.
 		means=new double[(int) Math.pow(2, npc)][testData.getColumnDimension()];
 		meanRaws=new double[(int) Math.pow(2, npc)][testDataRaw.getColumnDimension()];
-		medium=transformedData.getMedian(0.05, Matrix.DimensionType.COLUMN);
+		median=transformedData.getMedian(0.05, Matrix.DimensionType.COLUMN);
 		n=new int[(int) Math.pow(2, npc)];
 		System.out.println("Transformed data:");
 		for(int i=0; i<transformedData.getRowDimension(); i++){
@@ -153,7 +153,7 @@ public class RalveVel implements ConstValue{
 			for(int j=0; j<npc; j++){
 				v+=Math.pow(transformedData.get(i, j), 2);
 				// E.g. components 0 and 2 above median give c = 1+4 = 5, written as Class6.
-				if(transformedData.get(i, j)>medium[j]){
+				if(transformedData.get(i, j)>median[j]){
 					c+=(int) Math.pow(2, j);
 				}
 			}

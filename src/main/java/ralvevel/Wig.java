@@ -101,9 +101,9 @@ public class Wig implements ConstValue {
 		int[]			data	= new int[MAXSIZE];
 		List<Peak>	peak	= new ArrayList<Peak>();
 		int				n		= 0;
-		int[]			s		= new int[Math.abs(size)];
+		int[]			weight	= new int[Math.abs(size)];
 		int				ext		= size > 0 ? 1 : -1;
-		for (int i = 0; i < Math.abs(size); i++) s[i]	= 1;
+		for (int i = 0; i < Math.abs(size); i++) weight[i]	= 1;
 		
 		// Initialize
 		this.chrom				= chrom;
@@ -159,7 +159,7 @@ public class Wig implements ConstValue {
 						p	= me;
 						for (int j = 0; j < size; j++) {
 							if (p < data.length)
-								data[p]	+= s[j];
+								data[p]	+= weight[j];
 							p	+= 1.0;
 						}
 					}
@@ -168,7 +168,7 @@ public class Wig implements ConstValue {
 						p	= ms;
 						for (int j = 0; j < size; j++) {
 							if (p >= 0)
-								data[p]	+= s[j];
+								data[p]	+= weight[j];
 							p	-= 1.0;
 						}
 					}
@@ -181,10 +181,10 @@ public class Wig implements ConstValue {
 		else {
 			BufferedReader	br	= null;
 			try {
-				String s2;
+				String line;
 				br			= new BufferedReader(new FileReader(path));
-				while ((s2 = br.readLine()) != null) {
-					String[]	splits	= s2.split("\\t");
+				while ((line = br.readLine()) != null) {
+					String[]	splits	= line.split("\\t");
 					splits[10]	= splits[10].replaceAll("\\.fa", "");
 					// The read length comes from field 14 of the first line where that field is
 					// all digits; reverse reads use it to find their last base.
@@ -203,15 +203,15 @@ public class Wig implements ConstValue {
 			}
 
 			try {
-				String s2;
+				String line;
 				br		= new BufferedReader(new FileReader(path));
 
 				System.out.print("Reference chrom: " + chrom);
 
 				int	start, p	= 0;
 				n		= 0;
-				while ((s2 = br.readLine()) != null) {
-					String[]	splits	= s2.split("\\t");
+				while ((line = br.readLine()) != null) {
+					String[]	splits	= line.split("\\t");
 					splits[10]	= splits[10].replaceAll("\\.fa", "");
 					// Fields used: 10 is the chromosome with ".fa" removed, 12 the start, 13 the
 					// strand, where F means forward.
@@ -379,7 +379,7 @@ public class Wig implements ConstValue {
 	public PeakSet computeDepthPeaks(double[] raw, int size, LOCAL local) {
 		
 		// Local variables
-		double[] dAry	= null;
+		double[] derivative	= null;
 		double[] data	= null;
 		PeakSet peakSet	= new PeakSet();
 		
@@ -389,12 +389,12 @@ public class Wig implements ConstValue {
 		sg.computeCoeff(size, size, 10);
 		
 		// Analyze local
-		double anyValue1	=  10.0;
-		double anyValue3	= -0.1;
+		double minSmoothed	=  10.0;
+		double maxSecond	= -0.1;
 		
 		// Compute derivatives of order 0 and 2 (order 1 is skipped)
 		for (int i = 0; i <= 2; i++) {
-			dAry	= sg.derivative(size, size, i, 1.0);
+			derivative	= sg.derivative(size, size, i, 1.0);
 			if (i == 0) {
 				data	= new double[sg.getData().length];
 				// Scale factor readCount * readSize / length: 1000 reads of 36 over 36000
@@ -409,11 +409,11 @@ public class Wig implements ConstValue {
 			}
 			if (local == LOCAL.MAX) {
 				for (int j = 0; j < data.length; j++) {
-					if (i == 0 && dAry[j] <  anyValue1)	data[j] = -1.0;
-					if (i == 2 && anyValue3 < dAry[j])	data[j] = -1.0;
+					if (i == 0 && derivative[j] <  minSmoothed)	data[j] = -1.0;
+					if (i == 2 && maxSecond < derivative[j])	data[j] = -1.0;
 				}
 			}
-			dAry	= null;
+			derivative	= null;
 			System.gc();
 		}
 		
