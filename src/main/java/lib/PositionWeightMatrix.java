@@ -75,7 +75,7 @@ public class PositionWeightMatrix extends Matrix implements ConstValue {
 			
 			// Only the first line is kept; s is tested below to tell TRANSFAC-style files from
 			// MEME-style ones.
-			if ((s = br.readLine()) != null); // Read the format of the file from first line
+			s = br.readLine(); // Read the format of the file from first line
 			br.close();
 			
 			// The path is checked before the contents, so any path containing ".fa" (".fasta" too)

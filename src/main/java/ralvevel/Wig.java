@@ -160,7 +160,7 @@ public class Wig implements ConstValue {
 						for (int j = 0; j < size; j++) {
 							if (p < data.length)
 								data[p]	+= weight[j];
-							p	+= 1.0;
+							p	+= 1;
 						}
 					}
 					else{
@@ -169,7 +169,7 @@ public class Wig implements ConstValue {
 						for (int j = 0; j < size; j++) {
 							if (p >= 0)
 								data[p]	+= weight[j];
-							p	-= 1.0;
+							p	-= 1;
 						}
 					}
 					n++;
@@ -220,14 +220,14 @@ public class Wig implements ConstValue {
 						if (splits[13].equals("F") == true) {
 							p	= start;
 							for (int j = 0; j < size; j++) {
-								if (p >= 0 && p < data.length) data[p]	+= 1.0;
+								if (p >= 0 && p < data.length) data[p]	+= 1;
 								p	+= ext;
 							}
 						}
 						else {
 							p	= (start + readSize) - 1;
 							for (int j = 0; j < size; j++) {
-								if (p >= 0 && p < data.length) data[p]	+= 1.0;
+								if (p >= 0 && p < data.length) data[p]	+= 1;
 								p	-= ext;
 							}
 						}
